@@ -1,0 +1,5 @@
+package com.cb.mylivewallpaper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,55 @@
+package com.cb.mylivewallpaper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+public class ClickedImage extends Activity {
+
+	ImageView iv;
+	Button bt_share;
+	String value;
+	Bitmap bm;
+
+	/** Called when the activity is first created. */
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.clicked_imageview);
+		iv = (ImageView) findViewById(R.id.ivClicked);
+		bt_share = (Button) findViewById(R.id.bt_Share);
+
+		// value stays null when the intent has no extras; otherwise it is the "image" string, used
+		// both as the file path to decode and, unchanged, as the shared stream URI.
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			value = extras.getString("image");
+		}
+
+		BitmapFactory bf = new BitmapFactory();
+		bm = bf.decodeFile(value);
+		iv.setImageBitmap(bm);
+		bt_share.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+
+				Uri imageUri = Uri.parse(value);
+				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+				sharingIntent.setType("image/*");
+				sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+				// Lets the app chosen in the chooser read the stream URI without holding its own
+				// storage permission.
+				sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				startActivity(Intent.createChooser(sharingIntent, "Share"));
+			}
+
+		});
+	}
+}
