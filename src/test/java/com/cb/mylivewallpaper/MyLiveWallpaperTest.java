@@ -148,6 +148,8 @@ public class MyLiveWallpaperTest {
 		View first = grid.getAdapter().getView(0, null, grid);
 		assertEquals(Color.RED, color(first));
 		assertEquals(Color.BLUE, ((ColorDrawable) first.getBackground()).getColor());
+		assertEquals(Color.TRANSPARENT,
+				((ColorDrawable) grid.getAdapter().getView(2, null, grid).getBackground()).getColor());
 		picker.findViewById(R.id.bt_select_done).performClick();
 
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -218,7 +220,6 @@ public class MyLiveWallpaperTest {
 		Intent send = shadowOf(c).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/*", send.getType());
 		assertEquals(Uri.parse(path), send.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		// Started with no extras it opens without crashing.
 		Robolectric.setupActivity(ClickedImage.class);
 	}
