@@ -1,11 +1,14 @@
 package com.cb.mylivewallpaper;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore.Images.Media;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -26,8 +29,7 @@ public class ClickedImage extends Activity {
 		iv = (ImageView) findViewById(R.id.ivClicked);
 		bt_share = (Button) findViewById(R.id.bt_Share);
 
-		// value stays null when the intent has no extras; otherwise it is the "image" string, used
-		// both as the file path to decode and, unchanged, as the shared stream URI.
+		// value stays null when the intent has no extras; otherwise it is the "image" file path.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			value = extras.getString("image");
@@ -41,6 +43,12 @@ public class ClickedImage extends Activity {
 			public void onClick(View arg0) {
 
 				Uri imageUri = Uri.parse(value);
+				// A gallery image is shared by its content URI.
+				Cursor c = getContentResolver().query(Media.EXTERNAL_CONTENT_URI, new String[] { Media._ID },
+						Media.DATA + "=?", new String[] { value }, null);
+				if (c.moveToFirst())
+					imageUri = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+				c.close();
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("image/*");
 				sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);

@@ -3,8 +3,6 @@ package com.cb.mylivewallpaper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.junit.Test;
@@ -23,6 +21,7 @@ import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -73,11 +72,16 @@ public class MyLiveWallpaperTest {
 		return ((BitmapDrawable) ((ImageView) imageView).getDrawable()).getBitmap().getPixel(0, 0);
 	}
 
-	void png(OutputStream out) throws Exception {
+	/** Adds a red gallery image; the provider picks its path. */
+	Uri galleryImage() throws Exception {
+		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new ContentValues());
+		OutputStream out = app.getContentResolver().openOutputStream(uri);
 		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		return uri;
 	}
 
 	MultiPhotoSelectActivity openPicker(SettingsActivity a) {
@@ -129,10 +133,8 @@ public class MyLiveWallpaperTest {
 
 	@Test
 	public void chosenGalleryImagesAreStoredAndShown() throws Exception {
-		// Gallery images are added as on a device: the media provider picks each file's path.
 		for (int i = 0; i < 3; i++)
-			png(app.getContentResolver().openOutputStream(app.getContentResolver().insert(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues())));
+			galleryImage();
 		SettingsActivity a = start();
 		MultiPhotoSelectActivity picker = openPicker(a);
 		String permission = shadowOf(picker).getLastRequestedPermission().requestedPermissions[0];
@@ -211,15 +213,17 @@ public class MyLiveWallpaperTest {
 
 	@Test
 	public void clickedImageShowsAndSharesTheImage() throws Exception {
-		String path = new File(app.getCacheDir(), "clicked.png").getPath();
-		png(new FileOutputStream(path));
-		ClickedImage c = Robolectric.buildActivity(ClickedImage.class,
-				new Intent(app, ClickedImage.class).putExtra("image", path)).setup().get();
+		Uri uri = galleryImage();
+		Cursor path = app.getContentResolver().query(uri,
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		path.moveToFirst();
+		ClickedImage c = Robolectric.buildActivity(ClickedImage.class, new Intent(app,
+				ClickedImage.class).putExtra("image", path.getString(0))).setup().get();
 		assertEquals(Color.RED, color(c.findViewById(R.id.ivClicked)));
 		c.findViewById(R.id.bt_Share).performClick();
 		Intent send = shadowOf(c).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/*", send.getType());
-		assertEquals(Uri.parse(path), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
 		// Started with no extras it opens without crashing.
 		Robolectric.setupActivity(ClickedImage.class);
 	}
