@@ -35,8 +35,7 @@ public class ClickedImage extends Activity {
 			value = extras.getString("image");
 		}
 
-		BitmapFactory bf = new BitmapFactory();
-		bm = bf.decodeFile(value);
+		bm = BitmapFactory.decodeFile(value);
 		iv.setImageBitmap(bm);
 		bt_share.setOnClickListener(new View.OnClickListener() {
 			@Override
