@@ -26,8 +26,8 @@ public class ClickedImage extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clicked_imageview);
-		iv = (ImageView) findViewById(R.id.ivClicked);
-		bt_share = (Button) findViewById(R.id.bt_Share);
+		iv = findViewById(R.id.ivClicked);
+		bt_share = findViewById(R.id.bt_Share);
 
 		// value stays null when the intent has no extras; otherwise it is the "image" file path.
 		Bundle extras = getIntent().getExtras();

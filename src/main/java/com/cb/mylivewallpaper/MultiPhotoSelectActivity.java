@@ -38,8 +38,8 @@ public class MultiPhotoSelectActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.multi_photo_select);
-		gv = (GridView) findViewById(R.id.gv_photos);
-		bt_done = (Button) findViewById(R.id.bt_select_done);
+		gv = findViewById(R.id.gv_photos);
+		bt_done = findViewById(R.id.bt_select_done);
 		adapter = new ArrayAdapter<String>(this, 0) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

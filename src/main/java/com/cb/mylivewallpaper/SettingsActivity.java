@@ -57,15 +57,15 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initialize() {
-		ll = (LinearLayout) findViewById(R.id.llSettingsActivity);
-		ll_image_selector = (LinearLayout) findViewById(R.id.ll_image_selector);
-		tv_selected_image = (TextView) findViewById(R.id.tv_seleted_image_option);
-		ll_theme_selector = (LinearLayout) findViewById(R.id.ll_theme_selector);
-		tv_selected_theme = (TextView) findViewById(R.id.tv_seleted_theme_option);
-		bSetwallpaper = (Button) findViewById(R.id.bt_set_wallpaper);
-		ll_suggest = (LinearLayout) findViewById(R.id.ll_suggest);
-		ll_share = (LinearLayout) findViewById(R.id.ll_share);
-		ll_rate = (LinearLayout) findViewById(R.id.ll_rate);
+		ll = findViewById(R.id.llSettingsActivity);
+		ll_image_selector = findViewById(R.id.ll_image_selector);
+		tv_selected_image = findViewById(R.id.tv_seleted_image_option);
+		ll_theme_selector = findViewById(R.id.ll_theme_selector);
+		tv_selected_theme = findViewById(R.id.tv_seleted_theme_option);
+		bSetwallpaper = findViewById(R.id.bt_set_wallpaper);
+		ll_suggest = findViewById(R.id.ll_suggest);
+		ll_share = findViewById(R.id.ll_share);
+		ll_rate = findViewById(R.id.ll_rate);
 
 		// ImageCount of 1 or more means gallery images were picked, 0 means random; a negative
 		// count leaves the text unchanged.

@@ -143,7 +143,7 @@ public class MyLiveWallpaperTest {
 		picker.onRequestPermissionsResult(0, new String[] { permission },
 				new int[] { PackageManager.PERMISSION_GRANTED });
 
-		GridView grid = (GridView) picker.findViewById(R.id.gv_photos);
+		GridView grid = picker.findViewById(R.id.gv_photos);
 		assertEquals(3, grid.getCount());
 		for (int position : new int[] { 2, 0, 2, 1 })
 			grid.performItemClick(null, position, position);
