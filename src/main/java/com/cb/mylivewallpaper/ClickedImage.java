@@ -39,7 +39,7 @@ public class ClickedImage extends Activity {
 		iv.setImageBitmap(bm);
 		bt_share.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Uri imageUri = Uri.parse(value);
 				// A gallery image is shared by its content URI.

@@ -70,7 +70,7 @@ public class MultiPhotoSelectActivity extends Activity {
 		});
 		bt_done.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// ImageCount tells how many of Image0, Image1, ... hold the chosen paths.
 				SharedPreferences.Editor editor = PreferenceManager
 						.getDefaultSharedPreferences(getApplicationContext()).edit();

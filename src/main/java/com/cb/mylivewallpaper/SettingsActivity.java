@@ -83,8 +83,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 
 		case R.id.ll_image_selector:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
