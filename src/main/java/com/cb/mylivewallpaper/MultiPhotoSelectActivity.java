@@ -82,8 +82,8 @@ public class MultiPhotoSelectActivity extends Activity {
 				finish();
 			}
 		});
-		String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
-				: Manifest.permission.READ_EXTERNAL_STORAGE;
+		String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+				? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
 		if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
 			loadImages();
 		else
